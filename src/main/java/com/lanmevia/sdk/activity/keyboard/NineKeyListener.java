@@ -1,0 +1,8 @@
+package com.lanmevia.sdk.activity.keyboard;
+
+final class NineKeyListener extends DigitKeyListener {
+
+    NineKeyListener(SecureKeyboard keyboard) {
+        super(keyboard);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanmevia.sdk.activity.keyboard;
+
+final class SevenKeyListener extends DigitKeyListener {
+
+    SevenKeyListener(SecureKeyboard keyboard) {
+        super(keyboard);
+    }
+}

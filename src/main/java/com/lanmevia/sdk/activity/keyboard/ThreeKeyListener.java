@@ -1,0 +1,8 @@
+package com.lanmevia.sdk.activity.keyboard;
+
+final class ThreeKeyListener extends DigitKeyListener {
+
+    ThreeKeyListener(SecureKeyboard keyboard) {
+        super(keyboard);
+    }
+}
