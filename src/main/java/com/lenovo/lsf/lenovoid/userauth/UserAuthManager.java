@@ -33,16 +33,21 @@ public class UserAuthManager {
     private LogoutReceiver logoutReceiver = null;
     private LenovoIDApi.OnLogoutFinishListener logoutListener;
     /**
-     * init registers this receiver on the application context. The broadcast must carry a numeric
-     * "status" string extra; a missing or non-numeric value makes Integer.parseInt throw inside
-     * onReceive.
+     * init registers this receiver on the application context. The broadcast carries a numeric
+     * "status" string extra; a broadcast with a missing or non-numeric value is ignored.
      */
     public static class LogoutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("android.intent.action.LENOVOUSER_STATUS".equals(intent.getAction())) {
-                LogUtil.i(TAG, Integer.parseInt(intent.getStringExtra("status")) + "--state");
-                if (Integer.parseInt(intent.getStringExtra("status")) == 1) {
+                int status;
+                try {
+                    status = Integer.parseInt(intent.getStringExtra("status"));
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                LogUtil.i(TAG, status + "--state");
+                if (status == 1) {
                     // On status 1, the cached username is cleared only when it was recorded as
                     // coming from the apk. Names from other sources are kept.
                     String usernamefrom = DataCache.getInstance().getCommenData(context, "login_in_username_from");
@@ -282,9 +287,9 @@ public class UserAuthManager {
                         }
                     });
                 } else {
-                    // On failure, the login page is reopened with this wrapper as its callback.
-                    // The caller hears nothing until a later attempt succeeds.
-                    showAccountPage(tempactivity, realmid1, this);
+                    // On failure, the login page is reopened for the caller's callback, which
+                    // hears nothing until a later attempt succeeds.
+                    showAccountPage(tempactivity, realmid1, callback1);
                 }
 
 

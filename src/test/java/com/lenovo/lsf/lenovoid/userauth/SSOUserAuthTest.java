@@ -86,6 +86,7 @@ public class SSOUserAuthTest {
         DataCache cache = DataCache.getInstance();
         cache.setCommenData(activity, "login_in_new_username", "bob");
         cache.setCommenData(activity, "login_in_username_from", "login_in_username_from_apk");
+        broadcast(null);
         broadcast("0");
         assertEquals("bob", cache.getCommenData(activity, "login_in_new_username"));
         broadcast("1");

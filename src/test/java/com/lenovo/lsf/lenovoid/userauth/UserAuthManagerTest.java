@@ -148,7 +148,7 @@ public class UserAuthManagerTest {
     }
 
     @Test
-    public void accountPageRefusesWrongOrEmptyPassword() throws InterruptedException {
+    public void accountPageRefusesWrongOrEmptyPasswordThenTakesRightOnce() throws InterruptedException {
         manager.showAccountPage(activity, REALM, callback);
         PsLoginCommonActivity page = open(activity, PsLoginCommonActivity.class);
         submit(page, "alice", "wrong");
@@ -162,6 +162,11 @@ public class UserAuthManagerTest {
         assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
         assertEquals(LenovoIDApi.LOGIN_STATUS.OFFLINE, manager.getStatus(activity));
+
+        submit(page, "alice", "secret");
+        welcome(activity, "alice");
+        assertEquals(1, results.size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
