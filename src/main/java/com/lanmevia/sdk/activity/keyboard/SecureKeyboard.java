@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -102,9 +103,7 @@ public final class SecureKeyboard {
         passwordInput.setId(R.dimen.com_lenovo_lsf_findpwd_margin_top_of_reget_captcha);
         passwordInput.setSingleLine(true);
         passwordInput.setTextSize(16);
-        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the field masks
-        // its content.
-        passwordInput.setInputType(129);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         linearLayout.addView(passwordInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
@@ -250,7 +249,7 @@ public final class SecureKeyboard {
         layout.addView(linearLayout);
         rootView = layout;
 
-        this.passwordInput = (EditText) rootView.findViewById(R.dimen.com_lenovo_lsf_findpwd_margin_top_of_reget_captcha);
+        this.passwordInput = rootView.findViewById(R.dimen.com_lenovo_lsf_findpwd_margin_top_of_reget_captcha);
         // A non-focusable view receives no key input, so neither the system keyboard nor a
         // hardware key can edit the field.
         this.passwordInput.setFocusable(false);
@@ -268,15 +267,11 @@ public final class SecureKeyboard {
         this.passwordInput.setFilters(FilterArray);
 
         // Keep the system soft keyboard from showing when the field gets focus
-        final EditText edittext = this.passwordInput;
-        final Class<? extends EditText> cls = edittext.getClass();
-        Class[] types = new Class[]{boolean.class};
-
         try {
-            Method method = cls.getMethod("setShowSoftInputOnFocus", types);
+            Method method = this.passwordInput.getClass().getMethod("setShowSoftInputOnFocus", boolean.class);
             method.setAccessible(true);
             // Any failure here is swallowed, and the keyboard is still shown without this setting.
-            method.invoke(edittext, false);
+            method.invoke(this.passwordInput, false);
         } catch (Exception e) {
 
         }
@@ -291,19 +286,19 @@ public final class SecureKeyboard {
         }
 
         //init keys
-        this.button0 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_text_font_size);
-        this.button1 = (Button) rootView.findViewById(R.dimen.middle_text_size);
-        this.button2 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_title_font_size);
-        this.button3 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_title_margin_left);
-        this.button4 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_padding_left_right);
-        this.button5 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_divider_height);
-        this.button6 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_margin_top);
-        this.button7 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_margin_between_text_and_edittext);
-        this.button8 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_margin_between_edittext_and_button);
-        this.button9 = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_edittext_width);
-        this.deleteButton = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_edittext_height);
-        this.clearButton = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_content_password_icon_width_or_height);
-        this.confirmButton = (Button) rootView.findViewById(R.dimen.com_lenovo_lsf_password_icon_margin_left);
+        this.button0 = rootView.findViewById(R.dimen.com_lenovo_lsf_content_text_font_size);
+        this.button1 = rootView.findViewById(R.dimen.middle_text_size);
+        this.button2 = rootView.findViewById(R.dimen.com_lenovo_lsf_title_font_size);
+        this.button3 = rootView.findViewById(R.dimen.com_lenovo_lsf_title_margin_left);
+        this.button4 = rootView.findViewById(R.dimen.com_lenovo_lsf_content_padding_left_right);
+        this.button5 = rootView.findViewById(R.dimen.com_lenovo_lsf_divider_height);
+        this.button6 = rootView.findViewById(R.dimen.com_lenovo_lsf_content_margin_top);
+        this.button7 = rootView.findViewById(R.dimen.com_lenovo_lsf_content_margin_between_text_and_edittext);
+        this.button8 = rootView.findViewById(R.dimen.com_lenovo_lsf_content_margin_between_edittext_and_button);
+        this.button9 = rootView.findViewById(R.dimen.com_lenovo_lsf_content_edittext_width);
+        this.deleteButton = rootView.findViewById(R.dimen.com_lenovo_lsf_content_edittext_height);
+        this.clearButton = rootView.findViewById(R.dimen.com_lenovo_lsf_content_password_icon_width_or_height);
+        this.confirmButton = rootView.findViewById(R.dimen.com_lenovo_lsf_password_icon_margin_left);
 
         // Listeners are bound to button positions. After the shuffle below, button0 through
         // button9 no longer show the digit their names suggest.

@@ -2,6 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ public class PsLoginCommonActivity extends Activity {
         nameInput.setText(getIntent().getStringExtra("username"));
         passwordInput = new EditText(this);
         passwordInput.setHint("密码");
-        passwordInput.setInputType(129);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         Button loginButton = new Button(this);
         loginButton.setText("登录");
         loginButton.setOnClickListener(new View.OnClickListener() {
