@@ -188,13 +188,11 @@ public class UserAuthManager {
         FloatWindowCtrl.setCallback(callback);
         // context must be an Activity; any other Context fails this cast with ClassCastException.
         final Activity tempactivity = (Activity) context;
-        if (NetworkUtil.hasNetwork((Activity) context)) {
+        if (NetworkUtil.hasNetwork(context)) {
             AnalyticsDataHelper.trackEvent("lenovoid_getst", "get_st");
         } else {
             AnalyticsDataHelper.trackEvent("lenovoid_getst", "get_st_net_error");
         }
-        final String realmid1 = realmid;
-        final LenovoIDApi.OnAuthenListener callback1 = callback;
         // Wraps the caller's callback and handles only a successful result. The caller is told
         // only after KeyLoginActivity reports that it has finished, and the float window starts
         // right after. A failed result is not passed on by this wrapper.
@@ -202,22 +200,20 @@ public class UserAuthManager {
             @Override
             public void onFinished(boolean isComplete, final String resultInfo) {
                 if (isComplete) {
-                    final boolean tmpret = isComplete;
-                    final String tmpdata = resultInfo;
-                    AnalyticsDataHelper.event_LoginSUCCESS(tempactivity, resultInfo,realmid1);
+                    AnalyticsDataHelper.event_LoginSUCCESS(tempactivity, resultInfo,realmid);
                     // Switches to the UI thread before setting KeyLoginActivity's static callback
                     // and listener and starting it.
                     tempactivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (null != callback1) {
-                                KeyLoginActivity.setCallback(callback1);
+                            if (null != callback) {
+                                KeyLoginActivity.setCallback(callback);
                             }
                             KeyLoginActivity.setLisener(new KeyLoginActivity.OnFinishLisener() {
                                 @Override
                                 public void onfinish(final Activity activity) {
-                                    if (null != callback1) {
-                                        callback1.onFinished(tmpret, tmpdata);
+                                    if (null != callback) {
+                                        callback.onFinished(isComplete, resultInfo);
                                         FloatWindowCtrl.getInstance().startFloatWindow();
                                     }
                                 }
@@ -225,7 +221,7 @@ public class UserAuthManager {
                             Intent intent = new Intent(tempactivity, KeyLoginActivity.class);
                             String username   = NormalSingleUserAuth.getUserName(tempactivity);
                             intent.putExtra("uname", username);
-                            intent.putExtra("rid", realmid1);
+                            intent.putExtra("rid", realmid);
                             tempactivity.startActivity(intent);
                         }
                     });
@@ -258,23 +254,19 @@ public class UserAuthManager {
             final LenovoIDApi.OnAuthenListener callback) {
         LogUtil.d(TAG, "showAccountPage");
         final Activity tempactivity = (Activity) context;
-        final String realmid1 = realmid;
-        final LenovoIDApi.OnAuthenListener callback1 = callback;
         final LenovoIDApi.OnAuthenListener tempCallBack = new LenovoIDApi.OnAuthenListener() {
             @Override
             public void onFinished(boolean isComplete, final String resultInfo) {
                 if (isComplete) {
-                    final boolean tmpret = isComplete;
-                    final String tmpdata = resultInfo;
-                    AnalyticsDataHelper.event_LoginSUCCESS(tempactivity, resultInfo,realmid1);
+                    AnalyticsDataHelper.event_LoginSUCCESS(tempactivity, resultInfo,realmid);
                     tempactivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             KeyLoginActivity.setLisener(new KeyLoginActivity.OnFinishLisener() {
                                 @Override
                                 public void onfinish(final Activity activity) {
-                                    if (null != callback1) {
-                                        callback1.onFinished(tmpret, tmpdata);
+                                    if (null != callback) {
+                                        callback.onFinished(isComplete, resultInfo);
                                         FloatWindowCtrl.getInstance().startFloatWindow();
                                     }
                                 }
@@ -282,14 +274,14 @@ public class UserAuthManager {
                             Intent intent = new Intent(tempactivity, KeyLoginActivity.class);
                             String username   = NormalSingleUserAuth.getUserName(tempactivity);
                             intent.putExtra("uname", username);
-                            intent.putExtra("rid", realmid1);
+                            intent.putExtra("rid", realmid);
                             tempactivity.startActivity(intent);
                         }
                     });
                 } else {
                     // On failure, the login page is reopened for the caller's callback, which
                     // hears nothing until a later attempt succeeds.
-                    showAccountPage(tempactivity, realmid1, callback1);
+                    showAccountPage(tempactivity, realmid, callback);
                 }
 
 
@@ -298,9 +290,9 @@ public class UserAuthManager {
 
         String appName = null;
         try {
-            // 64 is PackageManager.GET_SIGNATURES, but only the label is read here. If the lookup
+            // Signatures are asked for, but only the label is read here. If the lookup
             // fails, appName stays null and so does the CallPackageName extra.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             appName = packageInfo.applicationInfo.loadLabel(
                     context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e1) {
@@ -316,9 +308,8 @@ public class UserAuthManager {
             intent.putExtra("rid", realmid);
             String username   = NormalSingleUserAuth.getUserName(tempactivity);
             intent.putExtra("username", username);
-            // 0x00020000 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. An existing instance of the
-            // page is brought forward instead of a new one being stacked.
-            intent.addFlags(0x00020000);
+            // An existing instance of the page is brought forward instead of a new one being stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // This extra carries the app's display label, not its package name.
             intent.putExtra("CallPackageName",appName);
             context.startActivity(intent);
